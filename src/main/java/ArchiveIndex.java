@@ -15,7 +15,7 @@ public class ArchiveIndex {
 
     static {
         nullName = "";
-        bitMasks = new int[] {};
+        bitMasks = new int[] {0, 1, 3, 7, 15, 31, 63, 127, 255};
     }
 
     public static InputStream openStream(java.lang.String name) throws IOException {

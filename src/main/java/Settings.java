@@ -790,7 +790,7 @@ public class Settings extends Applet implements Runnable
         }
 
         byte[] buffer = new byte[uncompressedSize];
-        ByteArrays.unpack(buffer, uncompressedSize, data, compressedSize, 0);
+        ByteArrays.decompress(buffer, uncompressedSize, data, compressedSize, 0);
         return buffer;
     }
 
