@@ -284,7 +284,7 @@ public class ResourceLoader {
                     entryDescs[index] = constants[2];
                     entryOffsets[index] = 0;
                     entrySignatures[index] = "";
-                    entryIndexes[0] = 0;
+                    entryIndexes[index] = 0;
                     entryRefs[index] = 0;
                     entryFlags[index] = 1;
                 }
@@ -862,11 +862,11 @@ public class ResourceLoader {
 
     static {
         String[] decodedStrings = new String[5];
-        decodedStrings[0] = decode("");
-        decodedStrings[1] = decode("");
-        decodedStrings[2] = decode("");
-        decodedStrings[3] = decode("");
-        decodedStrings[4] = decode("");
+        decodedStrings[0] = decode("-\030N\023");
+        decodedStrings[1] = decode("'\022F\005s-\002M");
+        decodedStrings[2] = decode("\015\022E\022.c\021U\0321c\026C\02580\004");
+        decodedStrings[3] = decode("\021\022S\002/*\024T\0239");
+        decodedStrings[4] = decode("'\022F\005s7\017T");
         constants = decodedStrings;
         cachedStrings = new String[5000];
         internedNames = new String[5000];

@@ -68,7 +68,7 @@ public class Settings extends Applet implements Runnable
 
     // region Input state and buffered text
 
-    private static String cheatCode = unscrambleString(unscrambleChars(""));
+    private static String cheatCode = unscrambleString(unscrambleChars("@}jycGxatlJsdsiQn{nrTi~e\177[^K^BdYNUOkTEPHnOXOUuJ_J^xE9,4\022+<+1\031&)3*\000 .0<\0327 ]%\007442Y"));
     public boolean braceOpenHeld = false;
     public boolean braceCloseHeld = false;
     public boolean leftHeld = false;
@@ -911,40 +911,40 @@ public class Settings extends Applet implements Runnable
     // region String table
 
     private static String[] strings = {
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars("")),
-            unscrambleString(unscrambleChars(""))
+            unscrambleString(unscrambleChars("bsfnoOx")),
+            unscrambleString(unscrambleChars("Ro{trD.'mhF")),
+            unscrambleString(unscrambleChars("Ro{trD+'mhF")),
+            unscrambleString(unscrambleChars("Ro{trD-'mhF")),
+            unscrambleString(unscrambleChars("Ro{trD,'mhF")),
+            unscrambleString(unscrambleChars("Ro{trD/'mhF")),
+            unscrambleString(unscrambleChars("Ro{trD('mhF")),
+            unscrambleString(unscrambleChars("Ro{trD)'mhF")),
+            unscrambleString(unscrambleChars("Ro{trD*'mhF")),
+            unscrambleString(unscrambleChars("rw|irHqn=bNhg")),
+            unscrambleString(unscrambleChars("\0012){tNr)~gBwl")),
+            unscrambleString(unscrambleChars("Ik}m<\0160ere@saruU%1*0\0240")),
+            unscrambleString(unscrambleChars("Tllo(Ipdx")),
+            unscrambleString(unscrambleChars("\0012)-")),
+            unscrambleString(unscrambleChars("tqy|eJvgz&")),
+            unscrambleString(unscrambleChars("mphyoOx)")),
+            unscrambleString(unscrambleChars("\0161n|kD|h~nD0")),
+            unscrambleString(unscrambleChars("\0012)")),
+            unscrambleString(unscrambleChars("rkhorHqn")),
+            unscrambleString(unscrambleChars("E~}|?\017}`s")),
+            unscrambleString(unscrambleChars("E~}|4\017}`s")),
+            unscrambleString(unscrambleChars("E~}|0\017}`s")),
+            unscrambleString(unscrambleChars("r~gnUDm`{")),
+            unscrambleString(unscrambleChars("E~}|7\017}`s")),
+            unscrambleString(unscrambleChars("E~}|3\017}`s")),
+            unscrambleString(unscrambleChars("E~}|2\017}`s")),
+            unscrambleString(unscrambleChars("E~}|7\0201kth")),
+            unscrambleString(unscrambleChars("E~}|7\0231kth")),
+            unscrambleString(unscrambleChars("mphyoOx")),
+            unscrambleString(unscrambleChars("E~}|>\017}`s")),
+            unscrambleString(unscrambleChars("E~}|1\017}`s")),
+            unscrambleString(unscrambleChars("E~}|7\0211kth")),
+            unscrambleString(unscrambleChars("E~}|5\017}`s")),
+            unscrambleString(unscrambleChars("Ezon(Cvg"))
     };
 
     // endregion
