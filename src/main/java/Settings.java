@@ -34,7 +34,7 @@ public class Settings extends Applet implements Runnable
             strings[27]
     };
 
-    private int[] fileSizes = new int[]{};
+    private int[] fileSizes = new int[]{436, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
 
     private int width = 512;
     private int height = 384;
