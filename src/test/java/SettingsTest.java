@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Event;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -109,5 +113,26 @@ public class SettingsTest {
         mouse(Event.MOUSE_DOWN, 1, 2, 0);
         assertEquals(1, shell.lastButton);
         assertEquals("1@1,2", pressedMouse);
+    }
+
+    @Test
+    public void stopSchedulesAShutdownThatStartCancels() {
+        shell.setFrameRate(40);
+        shell.stop();
+        assertEquals(4000 / 25, Hidden.field(Settings.class, shell, "shutdownCountdown"));
+        shell.start();
+        assertEquals(0, Hidden.field(Settings.class, shell, "shutdownCountdown"));
+    }
+
+    @Test
+    public void helpersOpenSocketsAndStartDaemons() throws Exception {
+        try (ServerSocket server = new ServerSocket(0);
+                Socket socket = shell.openSocket("localhost", server.getLocalPort())) {
+            assertEquals(30000, socket.getSoTimeout());
+            assertTrue(socket.getTcpNoDelay());
+        }
+        CompletableFuture<Boolean> daemon = new CompletableFuture<>();
+        shell.startDaemon(() -> daemon.complete(Thread.currentThread().isDaemon()));
+        assertTrue(daemon.get(5, TimeUnit.SECONDS));
     }
 }
