@@ -27,8 +27,10 @@ public class ArchiveIndex {
         DataInputStream stream = new DataInputStream(is);
         try {
             stream.readFully(data, 0, length);
-        } catch (EOFException eof) {}
-        stream.close();
+        } catch (EOFException eof) {
+        } finally {
+            stream.close();
+        }
     }
 
     public static int toUnsigned(byte b) { // unsigned value of b as an int

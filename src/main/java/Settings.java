@@ -382,7 +382,8 @@ public class Settings extends Applet implements Runnable
 
     public final void init()
     {
-        run();
+        gameThread = new Thread(this);
+        gameThread.start();
     }
 
     public final void start()
@@ -780,6 +781,7 @@ public class Settings extends Applet implements Runnable
         }
         catch (IOException ex)
         {
+            return null;
         }
 
         setProgress(progress, strings[14] + name);

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,11 +104,16 @@ public class LauncherTest {
     }
 
     @Test
-    public void aFileThatTheServerLacksGivesNull() throws IOException {
+    public void aFileThatCannotBeReadWholeGivesNull() throws IOException {
         serve(home.newFolder().toPath());
 
         assertNull(shell.loadResource(3, "missing", 10));
         assertFalse(cached(3).exists());
+
+        byte[] text = "cached and stored".getBytes(StandardCharsets.US_ASCII);
+        cache(4, text, text);
+        Files.write(cached(4).toPath(), Arrays.copyOf(Files.readAllBytes(cached(4).toPath()), 10));
+        assertNull(shell.loadResource(4, "truncated", 10));
     }
 
     @Test

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Event;
+import java.awt.Frame;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
@@ -113,6 +115,24 @@ public class SettingsTest {
         mouse(Event.MOUSE_DOWN, 1, 2, 0);
         assertEquals(1, shell.lastButton);
         assertEquals("1@1,2", pressedMouse);
+    }
+
+    @Test(timeout = 10000)
+    public void initRunsTheShellOnItsOwnThread() throws Exception {
+        CompletableFuture<Thread> ready = new CompletableFuture<>();
+        Settings applet = new Settings() {
+            protected void onReady() {
+                ready.complete(Thread.currentThread());
+            }
+        };
+        Frame page = new Frame();
+        page.add(applet);
+        page.setSize(100, 100);
+        page.setVisible(true);
+
+        applet.init();
+        assertSame(ready.get(5, TimeUnit.SECONDS), Hidden.field(Settings.class, applet, "gameThread"));
+        page.dispose();
     }
 
     @Test
