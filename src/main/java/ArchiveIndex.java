@@ -96,15 +96,15 @@ public class ArchiveIndex {
             }
             char b = input.charAt(a);
             if (b >= 'a' && b <= 'z') {
-                output += (char)b;
+                output += b;
                 continue;
             }
             if (b >= 'A' && b <= 'Z') {
-                output += (char)b;
+                output += b;
                 continue;
             }
             if (b >= '0' && b <= '9') {
-                output += (char)b;
+                output += b;
                 continue;
             }
             output += '_';
@@ -187,13 +187,12 @@ public class ArchiveIndex {
         }
         int offset = 2 + count * 10;
         for (int i = 0; i < count; i++) {
-            int off = offset;
             int hash = (index[2+i*10+0]&0xff)*0x1000000+(index[2+i*10+1]&0xff)*0x10000+(index[2+i*10+2]&0xff)*0x100+(index[2+i*10+3]&0xff);
-            int len = (index[2+i*10+7]&0xff)*0x10000+(index[2+i*10+8]&0xff)*0x100+(index[2+i*10+9]&0xff);
+            int storedSize = (index[2+i*10+7]&0xff)*0x10000+(index[2+i*10+8]&0xff)*0x100+(index[2+i*10+9]&0xff);
             if (hash == key) {
-                return off;
+                return offset;
             }
-            offset += len;
+            offset += storedSize;
         }
         return 0;
     }
@@ -208,12 +207,12 @@ public class ArchiveIndex {
         int offset = 2 + count * 10;
         for (int i = 0; i < count; i++) {
             int hash = (index[2+i*10+0]&0xff)*0x1000000+(index[2+i*10+1]&0xff)*0x10000+(index[2+i*10+2]&0xff)*0x100+(index[2+i*10+3]&0xff);
-            int len_c = (index[2+i*10+4]&0xff)*0x10000+(index[2+i*10+5]&0xff)*0x100+(index[2+i*10+6]&0xff);
-            int len = (index[2+i*10+7]&0xff)*0x10000+(index[2+i*10+8]&0xff)*0x100+(index[2+i*10+9]&0xff);
+            int unpackedSize = (index[2+i*10+4]&0xff)*0x10000+(index[2+i*10+5]&0xff)*0x100+(index[2+i*10+6]&0xff);
+            int storedSize = (index[2+i*10+7]&0xff)*0x10000+(index[2+i*10+8]&0xff)*0x100+(index[2+i*10+9]&0xff);
             if (hash == key) {
-                return len_c;
+                return unpackedSize;
             }
-            offset += len;
+            offset += storedSize;
         }
         return 0;
     }
@@ -232,23 +231,23 @@ public class ArchiveIndex {
         int offset = 2 + count * 10;
         for (int i = 0; i < count; i++) {
             int hash = (index[2+i*10+0]&0xff)*0x1000000+(index[2+i*10+1]&0xff)*0x10000+(index[2+i*10+2]&0xff)*0x100+(index[2+i*10+3]&0xff);
-            int len_c = (index[2+i*10+4]&0xff)*0x10000+(index[2+i*10+5]&0xff)*0x100+(index[2+i*10+6]&0xff);
-            int len = (index[2+i*10+7]&0xff)*0x10000+(index[2+i*10+8]&0xff)*0x100+(index[2+i*10+9]&0xff);
+            int unpackedSize = (index[2+i*10+4]&0xff)*0x10000+(index[2+i*10+5]&0xff)*0x100+(index[2+i*10+6]&0xff);
+            int storedSize = (index[2+i*10+7]&0xff)*0x10000+(index[2+i*10+8]&0xff)*0x100+(index[2+i*10+9]&0xff);
             if (hash == key) {
                 if (buffer == null) {
-                    buffer = new byte[len_c + size];
+                    buffer = new byte[unpackedSize + size];
                 }
                 // stored uncompressed when both sizes match
-                if (len == len_c) {
-                    for (int j = 0; j < len_c; j++) {
+                if (storedSize == unpackedSize) {
+                    for (int j = 0; j < unpackedSize; j++) {
                         buffer[j] = index[offset+j];
                     }
                 } else {
-                    ByteArrays.decompress(buffer, len_c, index, len, offset);
+                    ByteArrays.decompress(buffer, unpackedSize, index, storedSize, offset);
                 }
                 return buffer;
             }
-            offset += len;
+            offset += storedSize;
         }
         return null;
     }
