@@ -60,7 +60,7 @@ public class Settings extends Applet implements Runnable
     private boolean highlight = false;
     private int progress;
     private String statusText = strings[28];
-    private Font labelFont = new Font(strings[22], 1, 10);
+    private Font labelFont = new Font(strings[22], Font.BOLD, 10);
     public Image logoImage;
     private Graphics screenGraphics;
 
@@ -68,7 +68,7 @@ public class Settings extends Applet implements Runnable
 
     // region Input state and buffered text
 
-    private static String cheatCode = unscrambleString(unscrambleChars("@}jycGxatlJsdsiQn{nrTi~e\177[^K^BdYNUOkTEPHnOXOUuJ_J^xE9,4\022+<+1\031&)3*\000 .0<\0327 ]%\007442Y"));
+    private static String allowedChars = unscrambleString(unscrambleChars("@}jycGxatlJsdsiQn{nrTi~e\177[^K^BdYNUOkTEPHnOXOUuJ_J^xE9,4\022+<+1\031&)3*\000 .0<\0327 ]%\007442Y"));
     public boolean braceOpenHeld = false;
     public boolean braceCloseHeld = false;
     public boolean leftHeld = false;
@@ -129,7 +129,7 @@ public class Settings extends Applet implements Runnable
         loadState = 1;
         gameThread = new Thread(this);
         gameThread.start();
-        gameThread.setPriority(1);
+        gameThread.setPriority(Thread.MIN_PRIORITY);
     }
 
     protected final void setFrameRate(int fps)
@@ -154,7 +154,7 @@ public class Settings extends Applet implements Runnable
         onKeyDown(key);
         lastKey = key;
         lastKeyCode = key;
-        boolean isMovementKey = false;
+        boolean isAllowedChar = false;
 
         if (key == Event.LEFT)
         {
@@ -176,49 +176,49 @@ public class Settings extends Applet implements Runnable
             downHeld = true;
         }
 
-        if ((char) key == ' ')
+        if (key == ' ')
         {
             spaceHeld = true;
         }
 
-        if ((char) key == 'n' || (char) key == 'm')
+        if (key == 'n' || key == 'm')
         {
             nHeld = true;
         }
 
-        if ((char) key == 'N' || (char) key == 'M')
+        if (key == 'N' || key == 'M')
         {
             nHeld = true;
         }
 
-        if ((char) key == '{')
+        if (key == '{')
         {
             braceOpenHeld = true;
         }
 
-        if ((char) key == '}')
+        if (key == '}')
         {
             braceCloseHeld = true;
         }
 
-        if ((char) key == Event.F1)
+        if (key == Event.F1)
         {
             toggled = !toggled;
         }
 
         // Only characters from the allowed set are appended to the text buffers
-        for (int i = 0; i < cheatCode.length(); i++)
+        for (int i = 0; i < allowedChars.length(); i++)
         {
-            if (key != cheatCode.charAt(i))
+            if (key != allowedChars.charAt(i))
             {
                 continue;
             }
 
-            isMovementKey = true;
+            isAllowedChar = true;
             break;
         }
 
-        if (isMovementKey)
+        if (isAllowedChar)
         {
             if (typedBuffer.length() < 20)
             {
@@ -226,7 +226,7 @@ public class Settings extends Applet implements Runnable
             }
         }
 
-        if (isMovementKey)
+        if (isAllowedChar)
         {
             if (typedBuffer2.length() < 80)
             {
@@ -294,27 +294,27 @@ public class Settings extends Applet implements Runnable
             downHeld = false;
         }
 
-        if ((char) key == ' ')
+        if (key == ' ')
         {
             spaceHeld = false;
         }
 
-        if ((char) key == 'n' || (char) key == 'm')
+        if (key == 'n' || key == 'm')
         {
             nHeld = false;
         }
 
-        if ((char) key == 'N' || (char) key == 'M')
+        if (key == 'N' || key == 'M')
         {
             nHeld = false;
         }
 
-        if ((char) key == '{')
+        if (key == '{')
         {
             braceOpenHeld = false;
         }
 
-        if ((char) key == '}')
+        if (key == '}')
         {
             braceCloseHeld = false;
         }
@@ -481,7 +481,6 @@ public class Settings extends Applet implements Runnable
             frameTimes[i] = System.currentTimeMillis();
         }
 
-        System.currentTimeMillis();
         while (shutdownCountdown >= 0)
         {
             if (shutdownCountdown > 0)
@@ -687,7 +686,6 @@ public class Settings extends Applet implements Runnable
     {
         FontMetrics fmet = ((gameFrame != null) ? gameFrame
                 : this).getFontMetrics(font);
-        fmet.stringWidth(text);
         g.setFont(font);
         g.drawString(text, x - fmet.stringWidth(text) / 2, y + fmet.getHeight() / 4);
     }
@@ -732,7 +730,7 @@ public class Settings extends Applet implements Runnable
                     }
 
                     stream.readFully(downloadBuffer, i, chunk);
-                    setProgress(progress, strings[15] + name + strings[17] + (5 + i * 95 / downloadSize) / 2 + "");
+                    setProgress(progress, strings[15] + name + strings[17] + (5 + i * 95 / downloadSize) / 2);
                 }
 
                 stream.close();
@@ -770,11 +768,11 @@ public class Settings extends Applet implements Runnable
 
                 if (fileExists)
                 {
-                    setProgress(progress, strings[15] + name + strings[17] + (5 + dataOffset * 95 / compressedSize) + "");
+                    setProgress(progress, strings[15] + name + strings[17] + (5 + dataOffset * 95 / compressedSize));
                     continue;
                 }
 
-                setProgress(progress, strings[15] + name + strings[17] + (5 + dataOffset * 95 / compressedSize) / 2 + "");
+                setProgress(progress, strings[15] + name + strings[17] + (5 + dataOffset * 95 / compressedSize) / 2);
             }
 
             stream.close();
