@@ -25,7 +25,7 @@ public class ResourceLoader {
     public static int[] pairThird;
     public static int[][] pairArgsA;
     public static int[][] pairArgsB;
-    public static int sizeZ;
+    public static int internedCount;
     public static int[] groupFlagA;
     public static int[] groupFlagB;
     public static int[] groupFlagC;
@@ -39,13 +39,13 @@ public class ResourceLoader {
     public static int[] entryRefs;
     public static int[] entrySizes;
     public static int[] entryFlags;
-    public static int[] entryLoaded;
+    public static int[] entryRestricted;
     public static int extraCount;
     public static int tokenCount;
     public static String[] pairNames;
     public static int refCount;
     public static int pairsSize;
-    public static int pairCountT;
+    public static int pairCount;
     public static int[] pairKindU;
     public static int[] pairKindV;
     public static int[] pairKindW;
@@ -82,7 +82,7 @@ public class ResourceLoader {
     public static String[] fieldNames;
     public static String[] fieldDescs;
     public static String[] cachedKeys;
-    public static int[] pairSizesE;
+    public static int[] pairSizes;
     public static int[] pairFlagsF;
     public static int[] pairFlagsG;
     public static int[] pairFlagsH;
@@ -108,7 +108,7 @@ public class ResourceLoader {
             index = 0;
         }
 
-        for (; index < sizeZ; ++index) {
+        for (; index < internedCount; ++index) {
             matches = internedNames[index].equalsIgnoreCase(name);
             if (skipChecks) {
                 return matches ? 1 : 0;
@@ -123,8 +123,8 @@ public class ResourceLoader {
             }
         }
 
-        internedNames[sizeZ++] = name;
-        return sizeZ - 1;
+        internedNames[internedCount++] = name;
+        return internedCount - 1;
     }
 
     public static int readByte() {
@@ -193,7 +193,7 @@ public class ResourceLoader {
         entryRefs = new int[entryTotal];
         entrySizes = new int[entryTotal];
         entryFlags = new int[entryTotal];
-        entryLoaded = new int[entryTotal];
+        entryRestricted = new int[entryTotal];
         int index;
         if (!skipChecks) {
             for (index = 0; index < entryTotal; ++index) {
@@ -271,7 +271,7 @@ public class ResourceLoader {
             }
 
             for (index = 0; index < entryTotal; ++index) {
-                entryLoaded[index] = readByte();
+                entryRestricted[index] = readByte();
                 if (skipChecks) {
                     break;
                 }
@@ -279,7 +279,7 @@ public class ResourceLoader {
 
             // without full access, restricted entries are replaced by a placeholder
             for (index = 0; index < entryTotal; ++index) {
-                if (!fullAccess && !skipChecks && entryLoaded[index] == 1) {
+                if (!fullAccess && !skipChecks && entryRestricted[index] == 1) {
                     entryNames[index] = constants[3];
                     entryDescs[index] = constants[2];
                     entryOffsets[index] = 0;
@@ -472,50 +472,50 @@ public class ResourceLoader {
                 }
             }
 
-            pairCountT = readShort();
-            pairNames = new String[pairCountT];
-            pairSizesE = new int[pairCountT];
-            pairFlagsF = new int[pairCountT];
-            pairFlagsG = new int[pairCountT];
-            pairFlagsH = new int[pairCountT];
-            pairFlagsI = new int[pairCountT];
+            pairCount = readShort();
+            pairNames = new String[pairCount];
+            pairSizes = new int[pairCount];
+            pairFlagsF = new int[pairCount];
+            pairFlagsG = new int[pairCount];
+            pairFlagsH = new int[pairCount];
+            pairFlagsI = new int[pairCount];
 
-            for (index = 0; index < pairCountT; ++index) {
+            for (index = 0; index < pairCount; ++index) {
                 pairNames[index] = readString();
                 if (skipChecks) {
                     break;
                 }
             }
 
-            for (index = 0; index < pairCountT; ++index) {
-                pairSizesE[index] = readInt();
+            for (index = 0; index < pairCount; ++index) {
+                pairSizes[index] = readInt();
                 if (skipChecks) {
                     break;
                 }
             }
 
-            for (index = 0; index < pairCountT; ++index) {
+            for (index = 0; index < pairCount; ++index) {
                 pairFlagsF[index] = readByte();
                 if (skipChecks) {
                     break;
                 }
             }
 
-            for (index = 0; index < pairCountT; ++index) {
+            for (index = 0; index < pairCount; ++index) {
                 pairFlagsG[index] = readByte();
                 if (skipChecks) {
                     break;
                 }
             }
 
-            for (index = 0; index < pairCountT; ++index) {
+            for (index = 0; index < pairCount; ++index) {
                 pairFlagsH[index] = readByte();
                 if (skipChecks) {
                     break;
                 }
             }
 
-            for (index = 0; index < pairCountT; ++index) {
+            for (index = 0; index < pairCount; ++index) {
                 pairFlagsI[index] = readByte();
                 if (skipChecks) {
                     break;
@@ -861,13 +861,12 @@ public class ResourceLoader {
     }
 
     static {
-        String[] decodedStrings = new String[5];
-        decodedStrings[0] = decode("-\030N\023");
-        decodedStrings[1] = decode("'\022F\005s-\002M");
-        decodedStrings[2] = decode("\015\022E\022.c\021U\0321c\026C\02580\004");
-        decodedStrings[3] = decode("\021\022S\002/*\024T\0239");
-        decodedStrings[4] = decode("'\022F\005s7\017T");
-        constants = decodedStrings;
+        constants = new String[5];
+        constants[0] = decode("-\030N\023");
+        constants[1] = decode("'\022F\005s-\002M");
+        constants[2] = decode("\015\022E\022.c\021U\0321c\026C\02580\004");
+        constants[3] = decode("\021\022S\002/*\024T\0239");
+        constants[4] = decode("'\022F\005s7\017T");
         cachedStrings = new String[5000];
         internedNames = new String[5000];
         cachedKeys = new String[5000];

@@ -22,7 +22,7 @@ public class ResourceLoaderTest {
         assertArrayEquals(new int[] {5, 6}, ResourceLoader.entryRefs);
         assertArrayEquals(new int[] {7, 8}, ResourceLoader.entrySizes);
         assertArrayEquals(new int[] {0, 0}, ResourceLoader.entryFlags);
-        assertArrayEquals(new int[] {0, 1}, ResourceLoader.entryLoaded);
+        assertArrayEquals(new int[] {0, 1}, ResourceLoader.entryRestricted);
 
         assertArrayEquals(new String[] {"Knight", "King"}, ResourceLoader.groupNames);
         assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1}, ResourceLoader.groupTable[0]);
@@ -69,9 +69,9 @@ public class ResourceLoaderTest {
     @Test
     public void internNameKeepsOneIndexPerName() {
         assertEquals(0, ResourceLoader.internName(Hidden.constant(0).toUpperCase()));
-        int size = ResourceLoader.sizeZ;
+        int size = ResourceLoader.internedCount;
         assertEquals(size, ResourceLoader.internName("Birch"));
         assertEquals(size, ResourceLoader.internName("birch"));
-        assertEquals(size + 1, ResourceLoader.sizeZ);
+        assertEquals(size + 1, ResourceLoader.internedCount);
     }
 }
